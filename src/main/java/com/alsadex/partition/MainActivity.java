@@ -877,7 +877,7 @@ public class MainActivity extends AppCompatActivity
 			@Override
 			public void onClick(View v) {
 				clickitemapk = ((TextView)v).getText().toString();
-				clickitemapk = clickitemapk.substring(2);
+				if(!val.equals("삭제")) clickitemapk = clickitemapk.substring(2);
 				dismissDialog(DIALOG_SHOWAPK);
 				if(activeView.getId() == bottom.getId() && middle.getText().equals("")){
 					activeView = middle;

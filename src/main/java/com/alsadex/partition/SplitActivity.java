@@ -142,15 +142,19 @@ public class SplitActivity extends ActivityGroup {
         switch (cnt) {
             case 0:
                 key = top;
+                layout1 = socket;
                 break;
             case 1:
                 key = middle;
+                layout2 = socket;
                 break;
             case 2:
                 key = bottom;
+                layout3 = socket;
                 break;
             case 3:
                 key = bottomsub;
+                layout4 = socket;
                 break;
             default:
                 key = "";
