@@ -13,7 +13,6 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
@@ -150,8 +149,8 @@ public class MainActivity extends AppCompatActivity
 			tmpPermission = android.Manifest.permission.READ_PHONE_NUMBERS;
 		}
 
-		while (ContextCompat.checkSelfPermission(this, tmpPermission) != PackageManager.PERMISSION_GRANTED) {
-			Toast.makeText(this, "Not permission", Toast.LENGTH_LONG);
+		if (ContextCompat.checkSelfPermission(this, tmpPermission) != PackageManager.PERMISSION_GRANTED) {
+			Toast.makeText(this, "Not permission", Toast.LENGTH_LONG).show();
 			ActivityCompat.requestPermissions(this, new String[]{tmpPermission}, 4001);
 			try {
 				Thread.sleep(1000);
@@ -487,7 +486,7 @@ public class MainActivity extends AppCompatActivity
 	}
 
 	public int save(String name, int what) {
-		String urlStr = "http://apk.example/Android/partition_n/64bit/"  + name+".apk";
+		String urlStr = "https://apk.example/Android/partition_n/64bit/"  + name+".apk";
 		Log.d("PARTITION", "save : " + urlStr + ", "+ isCheckPermissions(DEFINE.PACKAGEPERMISSIONS));
 		HttpURLConnection urlConnection = null;
 		try {
@@ -503,7 +502,7 @@ public class MainActivity extends AppCompatActivity
 				progress.setMax(lengthOfFile);
 			}
 
-			String apk = Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+ name+".apk";
+			String apk = getExternalFilesDir(null).getAbsolutePath()+"/"+ name+".apk";
 			File apkfile = new File(apk);
 
 			OutputStream out = new BufferedOutputStream(new FileOutputStream(apkfile));
@@ -556,7 +555,7 @@ public class MainActivity extends AppCompatActivity
 
 	public void apkInstall(String name, String appname, int what) {
 		Uri uri = null;
-		String apkDir = Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+ name+".apk";
+		String apkDir = getExternalFilesDir(null).getAbsolutePath()+"/"+ name+".apk";
 
 		File file = new File(apkDir);
 		Log.d("PARTITION", "install" + apkDir + ", "+ file.exists());
@@ -1062,6 +1061,7 @@ int index = appname.indexOf("\n");
 		}
 
 		if(requestCode == 9010){
+			savePer = isCheckPermissions(DEFINE.SAVEPERMISSIONS);
 			init();
 		}
 

@@ -370,7 +370,8 @@ public class SplitActivity extends ActivityGroup {
     }
 
     /**
-     * Returns false for a null package name or one the package manager cannot find.
+     * Returns false for a null package name, one the package manager cannot find, or one that
+     * declares no shared user id.
      */
     public boolean check(String packageName) {
         boolean check = false;
@@ -378,7 +379,7 @@ public class SplitActivity extends ActivityGroup {
             try {
                 PackageInfo info = getPackageManager().getPackageInfo(packageName, 0);
                 String a = info.sharedUserId;
-                check = a.equals(a);
+                check = a != null;
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
@@ -395,7 +396,7 @@ public class SplitActivity extends ActivityGroup {
             menu.add(0, 1, 0, getactivity("middleactivity"));
             if (viewcnt > 2) menu.add(0, 2, 0, getactivity("bottomactivity"));
             if (viewcnt > 3) menu.add(0, 2, 0, getactivity("bottomsubactivity"));
-            menu.add(0, 4, 0, "분할");
+            menu.add(0, 3, 0, "분할");
         }
         return super.onCreateOptionsMenu(menu);
     }

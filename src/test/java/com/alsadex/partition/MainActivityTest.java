@@ -14,6 +14,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -28,6 +29,7 @@ import com.alsadex.partition.util.AesCipherEcbApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -75,6 +77,18 @@ public class MainActivityTest {
         shadowOf(phone).setSimSerialNumber(null);
         start(true, true);
         assertEquals("폰번호 얻기 실패", userId());
+    }
+
+    /** The timeout interrupts a launch that waits for the grant; the launch then goes on late. */
+    @Test(timeout = 30000)
+    public void launchWithoutPhonePermissionAsksForItAndGoesOn() {
+        long started = System.nanoTime();
+        app().getApplicationInfo().nativeLibraryDir = "/data/app/lib/arm64";
+        shadowOf(app()).grantPermissions(Phone.STORAGE);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(System.nanoTime() - started < 25_000_000_000L);
+        assertEquals(4001, shadowOf(main).getLastRequestedPermission().requestCode);
+        assertEquals("3.7v", text(main.findViewById(R.id.tv_version)));
     }
 
     @Test

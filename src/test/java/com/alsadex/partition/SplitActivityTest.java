@@ -76,6 +76,9 @@ public class SplitActivityTest {
         embedded = null;
         root.getChildAt(1).performClick();
         assertNull(embedded);
+        install("G365", null, 1);
+        root.getChildAt(1).performClick();
+        assertNull(embedded);
     }
 
     @Test

@@ -81,7 +81,7 @@ public class BaseAct extends FragmentActivity implements DEFINE {
     }
 
     /**
-     * An empty grantResults array yields true.
+     * An empty grantResults array, as from a cancelled request, yields false.
      */
     private boolean isGranted(int[] grantResults, String[] permissions) {
         for (int result : grantResults) {
@@ -90,7 +90,7 @@ public class BaseAct extends FragmentActivity implements DEFINE {
             }
         }
 
-        return true;
+        return grantResults.length > 0;
     }
 
     @Override

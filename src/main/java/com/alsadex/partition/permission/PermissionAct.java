@@ -145,7 +145,7 @@ public class PermissionAct extends BaseAct implements View.OnClickListener {
 
             if (MainActivity.mCon.isfirstShow) {
                 if (Arrays.equals(data, SAVEPERMISSIONS)) {
-                    mSavePer = true;
+                    lastDesc = " 저장";
                     check(PACKAGEPERMISSIONS);
                 } else if (Arrays.equals(data, PACKAGEPERMISSIONS)) {
                 }
@@ -161,7 +161,7 @@ public class PermissionAct extends BaseAct implements View.OnClickListener {
 
         checkStatus();
 
-        if (mSavePer) {
+        if (mSavePer || !lastDesc.equals("")) {
             String msg = "모든 권한에 동의한 상태입니다. 콜마너분할을 시작해주세요.";
 
             if (!lastDesc.equals("")) {

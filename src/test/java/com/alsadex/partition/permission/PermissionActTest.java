@@ -1,7 +1,10 @@
 package com.alsadex.partition.permission;
 
+import static com.alsadex.partition.Phone.SHARED;
 import static com.alsadex.partition.Phone.STORAGE;
 import static com.alsadex.partition.Phone.app;
+import static com.alsadex.partition.Phone.install;
+import static com.alsadex.partition.Phone.save;
 import static com.alsadex.partition.Phone.start;
 import static com.alsadex.partition.Phone.text;
 import static org.junit.Assert.assertArrayEquals;
@@ -15,6 +18,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.alsadex.partition.MainActivity;
 import com.alsadex.partition.R;
@@ -47,6 +51,8 @@ public class PermissionActTest {
 
     @Test
     public void grantedStartsTheMainScreen() {
+        install("아이콘", SHARED, 1);
+        save("middleactivity", "아이콘");
         PermissionAct act = open();
         assertEquals("액세스 허용", button(act));
         assertArrayEquals(DEFINE.SAVEPERMISSIONS, shadowOf(act).getLastRequestedPermission().requestedPermissions);
@@ -58,15 +64,21 @@ public class PermissionActTest {
         assertTrue(act.isFinishing());
         assertFalse(SharedPrefUtil.getBoolean("perCheck", true));
         shadowOf(main).receiveResult(request, Activity.RESULT_CANCELED, null);
+        main.onResume();
         assertEquals("3.7v", text(main.findViewById(R.id.tv_version)));
+        assertEquals("아이콘", text(main.middle));
     }
 
     @Test
     public void deniedOnFirstShowAsksForPackagesAndStillOffersStart() {
         PermissionAct act = open();
+        TextView label = act.findViewById(R.id.save);
+        int color = label.getCurrentTextColor();
         act.onRequestPermissionsResult(209, DEFINE.SAVEPERMISSIONS, DENIED);
         assertArrayEquals(DEFINE.PACKAGEPERMISSIONS, shadowOf(act).getLastRequestedPermission().requestedPermissions);
         assertEquals("콜마너분할 시작하기", button(act));
+        assertTrue(text(act.findViewById(R.id.msg2)).contains("저장 접근 권한을 부여하셔야 합니다."));
+        assertEquals(color, label.getCurrentTextColor());
     }
 
     @Test
