@@ -64,7 +64,7 @@ import java.net.URL;
 public class MainActivity extends AppCompatActivity
     implements View.OnClickListener
 {
-	public static final int DIALOG_SHOWAPK = 9991, DIALOG_PROGRESS = 9992, DIALOG_PROGRESD = 9993;
+	public static final int DIALOG_SHOWAPK = 9991, DIALOG_INSTALL = 9992, DIALOG_DELETE = 9993;
 	public TextView top, middle, bottom, last;
 	public final int MSG_INSTALL = 3, MSG_SHOW_ERROR_MESSGE = 5, MSG_SELECT_APP = 1;
 	public TextView title, activeView;
@@ -378,13 +378,13 @@ public class MainActivity extends AppCompatActivity
 			try {
 				pkg = getPackageManager().getPackageInfo(pkgname, 0);
 			} catch (PackageManager.NameNotFoundException e) {
-				showDialog(DIALOG_PROGRESS);
+				showDialog(DIALOG_INSTALL);
 			}
 
 			if (pkg != null) {
 				String appsharedid = pkg.sharedUserId;
 				if (appsharedid == null || !appsharedid.equals(sharedUserId)) {
-					showDialog(DIALOG_PROGRESD);
+					showDialog(DIALOG_DELETE);
 				}
 			}
 		}
@@ -407,19 +407,19 @@ public class MainActivity extends AppCompatActivity
 			try {
 				pkg = getPackageManager().getPackageInfo(pkgname, 0);
 			} catch (PackageManager.NameNotFoundException e) {
-				showDialog(DIALOG_PROGRESS);
+				showDialog(DIALOG_INSTALL);
 			}
 
 			if (pkg != null) {
 				String appsharedid = pkg.sharedUserId;
 				if (appsharedid == null || !appsharedid.equals(sharedUserId)) {
-					showDialog(DIALOG_PROGRESD);
+					showDialog(DIALOG_DELETE);
 				}
 			}
 
 			if(appname.toString().contains("콜마너")){
 				if(pkg.versionCode < CALLMANER_MIN_VERSION){
-					showDialog(DIALOG_PROGRESD);
+					showDialog(DIALOG_DELETE);
 				}
 			}
 		}
@@ -452,13 +452,13 @@ public class MainActivity extends AppCompatActivity
 			try {
 				pkg = getPackageManager().getPackageInfo(pkgname, 0);
 			} catch (PackageManager.NameNotFoundException e) {
-				showDialog(DIALOG_PROGRESS);
+				showDialog(DIALOG_INSTALL);
 			}
 
 			if (pkg != null) {
 				String appsharedid = pkg.sharedUserId;
 				if (appsharedid == null || !appsharedid.equals(sharedUserId)) {
-					showDialog(DIALOG_PROGRESD);
+					showDialog(DIALOG_DELETE);
 				}
 			}
 
@@ -470,7 +470,7 @@ public class MainActivity extends AppCompatActivity
 
 			if(str.contains("콜마너")){
 				if(pkg.versionCode < minversion){
-					showDialog(DIALOG_PROGRESD);
+					showDialog(DIALOG_DELETE);
 				}else{
 					removeDialog(DIALOG_SHOWAPK);
 					showDialog(DIALOG_SHOWAPK);
@@ -513,12 +513,12 @@ public class MainActivity extends AppCompatActivity
 
 		} catch (MalformedURLException e) {
 			Log.e("d", "save: " + e);
-			removeDialog(DIALOG_PROGRESS);
+			removeDialog(DIALOG_INSTALL);
 
 			return 1;
 		} catch (IOException e) {
 			Log.e("d", "save2: " + e);
-			removeDialog(DIALOG_PROGRESS);
+			removeDialog(DIALOG_INSTALL);
 			return 1;
 		}
 
@@ -543,12 +543,12 @@ public class MainActivity extends AppCompatActivity
 		}
 		out.flush();
 
-		removeDialog(DIALOG_PROGRESS);
+		removeDialog(DIALOG_INSTALL);
 	}
-	public void deleteapk(CharSequence appnames) {
+	public void deleteapk(CharSequence pkgname) {
 		Intent intent = new Intent(Intent.ACTION_DELETE);
 
-		intent.setData(Uri.parse("package:" + appnames));
+		intent.setData(Uri.parse("package:" + pkgname));
 
 		startActivity(intent);
 	}
@@ -633,12 +633,12 @@ public class MainActivity extends AppCompatActivity
 					isCM64 = true;
 				}
 
-				boolean isBoolean = isCM64;
+				boolean canStart = isCM64;
 				if(getAppName((middle.getText().toString())).contains("콜마너")){
 					AppInfo apk = PApp.classmap.get(getAppName(middle.getText().toString()));
 					PackageInfo pkg = getPackageManager().getPackageInfo(apk.packageName, 0);
 					if(pkg.versionCode < CALLMANER_MIN_VERSION){
-						isBoolean = false;
+						canStart = false;
 					}
 				}
 
@@ -646,7 +646,7 @@ public class MainActivity extends AppCompatActivity
 					AppInfo apk = PApp.classmap.get(getAppName(bottom.getText().toString()));
 					PackageInfo pkg = getPackageManager().getPackageInfo(apk.packageName, 0);
 					if(pkg.versionCode < CALLMANER_MIN_VERSION){
-						isBoolean = false;
+						canStart = false;
 					}
 				}
 
@@ -654,11 +654,11 @@ public class MainActivity extends AppCompatActivity
 					AppInfo apk = PApp.classmap.get(getAppName(last.getText().toString()));
 					PackageInfo pkg = getPackageManager().getPackageInfo(apk.packageName, 0);
 					if(pkg.versionCode < CALLMANER_MIN_VERSION){
-						isBoolean = false;
+						canStart = false;
 					}
 				}
 
-				if(isBoolean){
+				if(canStart){
 					mbPartitionStart = true;
 					startActivity(new Intent(getApplication(), SplitActivity.class));
 					savetop(top.getText().toString());
@@ -773,7 +773,7 @@ public class MainActivity extends AppCompatActivity
 
 			return alertDialog;
 
-		case DIALOG_PROGRESS:
+		case DIALOG_INSTALL:
 			popupwindow = new Dialog(this, R.style.Dialog);
 			view = factory.inflate(R.layout.alert_dialog_text_check, null);
 
@@ -792,7 +792,7 @@ public class MainActivity extends AppCompatActivity
 			view.findViewById(R.id.popbtn1).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					removeDialog(DIALOG_PROGRESS);
+					removeDialog(DIALOG_INSTALL);
 					activeView.setText("");
 				}
 			});
@@ -800,7 +800,7 @@ public class MainActivity extends AppCompatActivity
 			view.findViewById(R.id.popbtn2).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					removeDialog(DIALOG_PROGRESS);
+					removeDialog(DIALOG_INSTALL);
 					sendMsg(MSG_INSTALL, activeView.getText());
 				}
 			});
@@ -808,7 +808,7 @@ public class MainActivity extends AppCompatActivity
 			popupwindow.getWindow().setAttributes(wmlp);
 			popupwindow.getWindow().setGravity(Gravity.CENTER);
 			return popupwindow;
-		case DIALOG_PROGRESD:
+		case DIALOG_DELETE:
 			popupwindow = new Dialog(this, R.style.Dialog);
 			view = factory.inflate(R.layout.alert_dialog_text_check, null);
 
@@ -827,12 +827,12 @@ public class MainActivity extends AppCompatActivity
 				public void onClick(View v) {
 
 					if(is64bit){
-						removeDialog(DIALOG_PROGRESD);
+						removeDialog(DIALOG_DELETE);
 						if(activeView != top) {
 							showDialog(DIALOG_SHOWAPK);
 						}
 					}else{
-						removeDialog(DIALOG_PROGRESD);
+						removeDialog(DIALOG_DELETE);
 					}
 				}
 			});
@@ -844,7 +844,7 @@ public class MainActivity extends AppCompatActivity
 					String pkgname = apk.packageName;
 
 					deleteapk(pkgname);
-					removeDialog(DIALOG_PROGRESD);
+					removeDialog(DIALOG_DELETE);
 				}
 			});
 

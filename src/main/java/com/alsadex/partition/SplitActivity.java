@@ -186,21 +186,21 @@ public class SplitActivity extends ActivityGroup {
     }
 
     /**
-     * Starts activity class s of package appName through the local activity manager and places its
-     * decor view inside socket, replacing the socket's current children.
+     * Starts activity class activityName of package packageName through the local activity manager
+     * and places its decor view inside socket, replacing the socket's current children.
      */
     @SuppressWarnings("deprecation")
-    public void addActivity(LinearLayout socket, String appName, String s, boolean isMain) {
+    public void addActivity(LinearLayout socket, String packageName, String activityName, boolean isMain) {
         try {
             /*
               ComponentName remote 클래스 위치
               Intent intent 전달하고자 하는 데이터를 담아둘 인텐트
              */
-            ComponentName remote = new ComponentName(appName, s);
+            ComponentName remote = new ComponentName(packageName, activityName);
             Intent intent = new Intent();
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Only this one package also gets FLAG_ACTIVITY_RESET_TASK_IF_NEEDED.
-            if (appName.equals("insung.newseoul")) intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_NEW_TASK);
+            if (packageName.equals("insung.newseoul")) intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_NEW_TASK);
 
             // Every embedded activity receives this common set of extras. The branches below
             // overwrite some of them per package.
@@ -219,26 +219,26 @@ public class SplitActivity extends ActivityGroup {
             // A later putExtra with the same key replaces the earlier value. For example, the
             // second package gets PROG_LOGI_id 2 and P1 "스마트D2" instead of 1 and "스마트D1". The last
             // branch adds nothing, so that package keeps the defaults.
-            if (appName.equals("com.logisoft.SmartAndroid1")) {
+            if (packageName.equals("com.logisoft.SmartAndroid1")) {
                 intent.putExtra("PROG_LOGI_id", 1);
                 intent.putExtra("P1", "스마트D1");
                 intent.putExtra("strProgType", "A");
-            } else if (appName.equals("com.logisoft.SmartAndroid2")) {
+            } else if (packageName.equals("com.logisoft.SmartAndroid2")) {
                 intent.putExtra("PROG_LOGI_id", 2);
                 intent.putExtra("P1", "스마트D2");
                 intent.putExtra("strProgType", "B");
-            } else if (appName.equals("com.logisoft.SmartAndroid3")) {
+            } else if (packageName.equals("com.logisoft.SmartAndroid3")) {
                 intent.putExtra("PROG_LOGI_id", 3);
                 intent.putExtra("P1", "스마트D3");
                 intent.putExtra("strProgType", "C");
-            } else if (appName.equals("com.callmart.AngelDrv")) {
+            } else if (packageName.equals("com.callmart.AngelDrv")) {
 
             }
 
             intent.setComponent(remote);
 
             // The activity class name doubles as the embedded activity's id within this group.
-            Window w = mLocalActivityManager.startActivity(s, intent);
+            Window w = mLocalActivityManager.startActivity(activityName, intent);
             WindowManager.LayoutParams attr = w.getAttributes();
             attr.type = WindowManager.LayoutParams.TYPE_APPLICATION;
             attr.type = WindowManager.LayoutParams.TYPE_APPLICATION;
@@ -378,8 +378,8 @@ public class SplitActivity extends ActivityGroup {
         if (packageName != null) {
             try {
                 PackageInfo info = getPackageManager().getPackageInfo(packageName, 0);
-                String a = info.sharedUserId;
-                check = a != null;
+                String sharedUserId = info.sharedUserId;
+                check = sharedUserId != null;
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }

@@ -27,8 +27,8 @@ public class PermissionAct extends BaseAct implements View.OnClickListener {
 
     public static final int PERMISSION_REQUEST_CODE = 9010;
 
-    public static void start(MainActivity con, boolean isfirstShow) {
-        mSavePer = isfirstShow;
+    public static void start(MainActivity con, boolean savePer) {
+        mSavePer = savePer;
         Intent in = new Intent(con, PermissionAct.class);
         con.startActivityForResult(in, PERMISSION_REQUEST_CODE);
     }
