@@ -186,7 +186,6 @@ public class MainActivity extends AppCompatActivity
 		try {
 			phoneNumber =  AesCipherEcbApp.encrypt(getPhoneNumber());
 			FirebaseCrashlytics.getInstance().setUserId(phoneNumber);
-			FirebaseCrashlytics.getInstance().setUserId(phoneNumber);
 
 		}catch (Exception e){
 			phoneNumber = "폰번호 얻기 실패";
@@ -244,21 +243,21 @@ public class MainActivity extends AppCompatActivity
 			findViewById(R.id.pickup1).getBackground().setAlpha(100);
 
 			findViewById(R.id.count).getBackground().setAlpha(100);
-			title = (TextView) findViewById(R.id.title);
+			title = findViewById(R.id.title);
 
-			top = (TextView) findViewById(R.id.one);
+			top = findViewById(R.id.one);
 			top.getBackground().setAlpha(100);
 			top.setOnClickListener(this);
 
-			middle = (TextView) findViewById(R.id.two);
+			middle = findViewById(R.id.two);
 			middle.getBackground().setAlpha(100);
 			middle.setOnClickListener(this);
 
-			bottom = (TextView) findViewById(R.id.three);
+			bottom = findViewById(R.id.three);
 			bottom.getBackground().setAlpha(100);
 			bottom.setOnClickListener(this);
 
-			last = (TextView) findViewById(R.id.last);
+			last = findViewById(R.id.last);
 			last.getBackground().setAlpha(100);
 			last.setOnClickListener(this);
 
@@ -286,13 +285,11 @@ public class MainActivity extends AppCompatActivity
 							activeView.setText((String) msg.obj);
 							break;
 						case MSG_INSTALL:
-							int id = activeView.getId();
 							try
 							{
 								AppInfo apk = PApp.classmap.get(getAppName(activeView.getText()));
 								activeView.setText("");
 
-								String appname = apk.apkName;
 								String pkgname = apk.packageName;
 								Intent marketLaunch = new Intent(Intent.ACTION_VIEW);
 
@@ -490,8 +487,7 @@ public class MainActivity extends AppCompatActivity
 		Log.d("PARTITION", "save : " + urlStr + ", "+ isCheckPermissions(DEFINE.PACKAGEPERMISSIONS));
 		HttpURLConnection urlConnection = null;
 		try {
-			URL url;
-			url = new URL(urlStr);
+			URL url = new URL(urlStr);
 
 			urlConnection = (HttpURLConnection) url.openConnection();
 			int lengthOfFile = urlConnection.getContentLength();
@@ -554,13 +550,12 @@ public class MainActivity extends AppCompatActivity
 	}
 
 	public void apkInstall(String name, String appname, int what) {
-		Uri uri = null;
 		String apkDir = getExternalFilesDir(null).getAbsolutePath()+"/"+ name+".apk";
 
 		File file = new File(apkDir);
 		Log.d("PARTITION", "install" + apkDir + ", "+ file.exists());
 
-		uri =Uri.fromFile(file);
+		Uri uri =Uri.fromFile(file);
 
 
 
@@ -777,7 +772,7 @@ public class MainActivity extends AppCompatActivity
 			popupwindow = new Dialog(this, R.style.Dialog);
 			view = factory.inflate(R.layout.alert_dialog_text_check, null);
 
-			progress = (ProgressBar) view.findViewById(R.id.ID_PGB_RCVPER);
+			progress = view.findViewById(R.id.ID_PGB_RCVPER);
 			progress.setVisibility(View.GONE);
 
 			popupwindow.setContentView(view);
@@ -812,7 +807,7 @@ public class MainActivity extends AppCompatActivity
 			popupwindow = new Dialog(this, R.style.Dialog);
 			view = factory.inflate(R.layout.alert_dialog_text_check, null);
 
-			progress = (ProgressBar) view.findViewById(R.id.ID_PGB_RCVPER);
+			progress = view.findViewById(R.id.ID_PGB_RCVPER);
 
 			popupwindow.setContentView(view);
 			title = view.findViewById(R.id.title);

@@ -88,7 +88,7 @@ public class SplitActivity extends ActivityGroup {
 
         mLocalActivityManager = getLocalActivityManager();
         setContentView(R.layout.manermenu);
-        LinearLayout root_li = (LinearLayout) findViewById(R.id.li_root_split);
+        LinearLayout root_li = findViewById(R.id.li_root_split);
 
         // The pane count follows which saved values are non-empty. For example, top and middle set
         // with bottom and bottomsub empty gives 2 panes. The 4-pane case tests only bottom and
@@ -103,7 +103,7 @@ public class SplitActivity extends ActivityGroup {
         for (int cnt = 0; cnt < viewcnt; cnt++) {
             root_li.addView(createTrack(cnt));
         }
-        ImageView iv_back = (ImageView) findViewById(R.id.iv_start_back);
+        ImageView iv_back = findViewById(R.id.iv_start_back);
         Glide.with(this).load(R.drawable.intro_big_remove_title).into(iv_back);
 
         handler = new Handler(getMainLooper()) {
@@ -241,7 +241,6 @@ public class SplitActivity extends ActivityGroup {
             Window w = mLocalActivityManager.startActivity(activityName, intent);
             WindowManager.LayoutParams attr = w.getAttributes();
             attr.type = WindowManager.LayoutParams.TYPE_APPLICATION;
-            attr.type = WindowManager.LayoutParams.TYPE_APPLICATION;
             // Views are removed only after startActivity returned a window. If it throws, the pane
             // keeps its "클릭" label.
             socket.removeAllViews();
@@ -283,7 +282,7 @@ public class SplitActivity extends ActivityGroup {
     public void testclick() {
         // Injects a down and an up event with the same timestamps at pixel (200, 200), giving a
         // zero-length tap. Any exception is logged.
-        Instrumentation inst = new android.app.Instrumentation();
+        Instrumentation inst = new Instrumentation();
         long downTime = SystemClock.uptimeMillis();
         long eventTime = SystemClock.uptimeMillis();
         MotionEvent downEvent = MotionEvent.obtain(downTime, eventTime, MotionEvent.ACTION_DOWN, 200, 200, 0);
@@ -307,8 +306,7 @@ public class SplitActivity extends ActivityGroup {
         // Each value lives in its own preferences file, named the same as its key. A missing value
         // reads as "".
         SharedPreferences prefs = getSharedPreferences(backactivity, 0);
-        String restoredText = prefs.getString(backactivity, "");
-        return restoredText;
+        return prefs.getString(backactivity, "");
     }
 
     /**
@@ -343,9 +341,9 @@ public class SplitActivity extends ActivityGroup {
         }
         errorCustomDial = new Dialog(this, R.style.Dialog);
         View view = inflater.inflate(R.layout.alertdialog_custom, null);
-        TextView textView = (TextView) view.findViewById(R.id.message);
-        Button btn1 = (Button) view.findViewById(R.id.popbtn1);
-        Button btn2 = (Button) view.findViewById(R.id.popbtn2);
+        TextView textView = view.findViewById(R.id.message);
+        Button btn1 = view.findViewById(R.id.popbtn1);
+        Button btn2 = view.findViewById(R.id.popbtn2);
 
         btn1.setText("확인");
         btn2.setVisibility(View.GONE);
@@ -493,12 +491,10 @@ public class SplitActivity extends ActivityGroup {
         // context is cast directly.
         if (view.getContext().getClass().getName().contains("com.android.internal.policy.DecorContext")) {
             try {
-                Field field;
-                field = view.getContext().getClass().getDeclaredField("mPhoneWindow");
+                Field field = view.getContext().getClass().getDeclaredField("mPhoneWindow");
                 field.setAccessible(true);
                 Object obj = field.get(view.getContext());
-                Method m = null;
-                m = obj.getClass().getMethod("getContext");
+                Method m = obj.getClass().getMethod("getContext");
                 activity = (Activity) m.invoke(obj);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -518,9 +514,9 @@ public class SplitActivity extends ActivityGroup {
             LayoutInflater inflater = LayoutInflater.from(this); //layout inflater 생성
             final Dialog dialog = new Dialog(this, R.style.TitleDialog);
             View view = inflater.inflate(R.layout.alertdialog_custom, null); //layout인플레이션
-            TextView textView = (TextView) view.findViewById(R.id.message);  //객체찾기
-            Button btn1 = (Button) view.findViewById(R.id.popbtn1);          //yes
-            Button btn2 = (Button) view.findViewById(R.id.popbtn2);          //no
+            TextView textView = view.findViewById(R.id.message);  //객체찾기
+            Button btn1 = view.findViewById(R.id.popbtn1);          //yes
+            Button btn2 = view.findViewById(R.id.popbtn2);          //no
             textView.setText(msg);
             btn1.setText("예");
             btn2.setText("아니요");
@@ -536,8 +532,7 @@ public class SplitActivity extends ActivityGroup {
                         // The finish broadcast and the notification cancels happen before
                         // finish(), so they run even as the activity goes away. A broadcast
                         // failure is only logged.
-                        Intent testIntent = new Intent("com.alsadex.Partition.Finish");
-                        sendBroadcast(testIntent);
+                        sendBroadcast(new Intent("com.alsadex.Partition.Finish"));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -93,10 +93,10 @@ public class PermissionAct extends BaseAct implements View.OnClickListener {
     }
 
     private void setView() {
-        permissionDecs = (TextView) findViewById(R.id.msg2);
-        subDesc = (TextView) findViewById(R.id.subDesc);
+        permissionDecs = findViewById(R.id.msg2);
+        subDesc = findViewById(R.id.subDesc);
 
-        saveStatus = (TextView) findViewById(R.id.save);
+        saveStatus = findViewById(R.id.save);
 
         confirmBtn = findViewById(R.id.confirmBtn);
 
