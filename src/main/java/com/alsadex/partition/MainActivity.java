@@ -957,7 +957,7 @@ public class MainActivity extends AppCompatActivity
 	}
 
 	public void saveactivity(String activity, String apkname){
-		SharedPreferences pref = getSharedPreferences(activity, 0);
+		SharedPreferences pref = getSharedPreferences(activity, Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor edit = pref.edit();
 
@@ -966,7 +966,7 @@ public class MainActivity extends AppCompatActivity
 	}
 
 	public String getactivity(String activity){
-		return getSharedPreferences(activity, 0).getString(activity, "");
+		return getSharedPreferences(activity, Context.MODE_PRIVATE).getString(activity, "");
 	}
 
 	public void savetop(String appname){
@@ -1055,7 +1055,7 @@ int index = appname.indexOf("\n");
 			getPackageManager().canRequestPackageInstalls();
 		}
 
-		if(requestCode == 9010){
+		if(requestCode == PermissionAct.PERMISSION_REQUEST_CODE){
 			savePer = isCheckPermissions(DEFINE.SAVEPERMISSIONS);
 			init();
 		}

@@ -305,7 +305,7 @@ public class SplitActivity extends ActivityGroup {
     public String getactivity(String backactivity) {
         // Each value lives in its own preferences file, named the same as its key. A missing value
         // reads as "".
-        SharedPreferences prefs = getSharedPreferences(backactivity, 0);
+        SharedPreferences prefs = getSharedPreferences(backactivity, Context.MODE_PRIVATE);
         return prefs.getString(backactivity, "");
     }
 
@@ -708,7 +708,7 @@ public class SplitActivity extends ActivityGroup {
                 Dialog dialog = buider.create();
                 dialog.setCanceledOnTouchOutside(true);
                 // A fully transparent window background leaves only the inflated layout visible.
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                 return dialog;
         }
         return null;

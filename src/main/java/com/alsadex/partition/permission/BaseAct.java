@@ -57,7 +57,7 @@ public class BaseAct extends FragmentActivity implements DEFINE {
 
     private boolean isCheckPermissions(String[] data) {
         // Below API 23 permissions are granted at install time, so this always returns true.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (String per : data) {
                 if (checkSelfPermission(per) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(data, PERMISSION);

@@ -44,7 +44,7 @@ public class PermissionAct extends BaseAct implements View.OnClickListener {
         super.onCreate(savedInstanceState);
 
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Keeps the dialog-style window from closing on an outside tap.
             this.setFinishOnTouchOutside(false);
         }
